@@ -1,0 +1,7 @@
+package oracle.opatch.patchsdk;
+
+import oracle.opatch.patchsdk.patchmodel.PatchPackage;
+
+public class OPatchCompositePatch implements PatchPackage
+{
+}
