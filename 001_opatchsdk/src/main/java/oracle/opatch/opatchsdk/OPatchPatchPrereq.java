@@ -1,0 +1,8 @@
+package oracle.opatch.opatchsdk;
+
+public enum OPatchPatchPrereq
+{
+    CHECK_CONFLICT_AGAINST_ORACLE_HOME,
+    CHECK_ACTIVE_FILES_AND_EXECUTABLES,
+    CHECK_WINDOWS_ACTIVE_SERVICES_FROM_ORACLE_HOME
+}
