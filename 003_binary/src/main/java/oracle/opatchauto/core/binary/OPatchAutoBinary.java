@@ -705,7 +705,7 @@ public class OPatchAutoBinary
 
             return results;
         }
-        else if(analyzeResults.isNAnalysis())
+        else if(analyzeResults.isNAnalysis() && analyzeResults.getIAnalysisReport() != null)
         {
             // After an N-analysis, the report supplies the order of patches.
             List<OPatchPatch> orderedList;

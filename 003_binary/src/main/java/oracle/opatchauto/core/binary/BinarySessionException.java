@@ -1,0 +1,9 @@
+package oracle.opatchauto.core.binary;
+
+public class BinarySessionException extends Exception
+{
+    public BinarySessionException(String message)
+    {
+        super(message);
+    }
+}
