@@ -40,34 +40,29 @@ public class OPatchTarget
     public IAnalysisReport NApplyReport(OPatchPatch[] patches, OPatchNApplyOptions options)
             throws OPatchException
     {
-        PrintWriter log = startLog("NApplyReport", patches);
-        try
-        {
-            List<OPatchPatch> toApply = patchesToApply(patches);
-            HashMap<OPatchPatchPrereq, StatusCheck> prereqResults = new HashMap<OPatchPatchPrereq, StatusCheck>();
-            prereqResults.put(OPatchPatchPrereq.CHECK_CONFLICT_AGAINST_ORACLE_HOME,
-                    checkConflict(toApply));
-            prereqResults.put(OPatchPatchPrereq.CHECK_ACTIVE_FILES_AND_EXECUTABLES,
-                    checkActiveFiles(toApply));
-            log.println("Prereq results: " + prereqResults);
-            return new AnalysisReport(prereqResults, toApply);
-        } finally
-        {
-            log.close();
-        }
+        return report("NApplyReport", patches, true);
     }
 
     public IAnalysisReport NRollbackReport(OPatchPatch[] patches) throws OPatchException
     {
-        PrintWriter log = startLog("NRollbackReport", patches);
+        return report("NRollbackReport", patches, false);
+    }
+
+    private IAnalysisReport report(String operation, OPatchPatch[] patches, boolean apply)
+            throws OPatchException
+    {
+        PrintWriter log = startLog(operation, patches);
         try
         {
-            List<OPatchPatch> toRollback = Arrays.asList(patches);
+            List<OPatchPatch> chosen = apply ? patchesToApply(patches) : Arrays.asList(patches);
             HashMap<OPatchPatchPrereq, StatusCheck> prereqResults = new HashMap<OPatchPatchPrereq, StatusCheck>();
+            if (apply)
+                prereqResults.put(OPatchPatchPrereq.CHECK_CONFLICT_AGAINST_ORACLE_HOME,
+                        checkConflict(chosen));
             prereqResults.put(OPatchPatchPrereq.CHECK_ACTIVE_FILES_AND_EXECUTABLES,
-                    checkActiveFiles(toRollback));
+                    checkActiveFiles(chosen));
             log.println("Prereq results: " + prereqResults);
-            return new AnalysisReport(prereqResults, toRollback);
+            return new AnalysisReport(prereqResults, chosen);
         } finally
         {
             log.close();
