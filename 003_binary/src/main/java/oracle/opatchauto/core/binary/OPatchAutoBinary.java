@@ -1215,9 +1215,9 @@ public class OPatchAutoBinary
     /**
      * Expands registered rollback IDs. An ID with a stored bundle.xml is a system patch and is
      * replaced by its sub-patch IDs for the current target type; any other ID is passed through as
-     * it is. Duplicates are not removed.
+     * it is. Duplicates are not removed. A stored bundle.xml that cannot be read fails the call.
      */
-    protected ArrayList<String> getValidRollbackPatchIDs(SessionPatches patches)
+    protected ArrayList<String> getValidRollbackPatchIDs(SessionPatches patches) throws OPatchException
     {
         ArrayList<String> validList = new ArrayList<String>();
         for(String patchID : patches.getRegisteredRollbackPatchIDs())
@@ -1247,7 +1247,8 @@ public class OPatchAutoBinary
                 }
                 catch (Exception e)
                 {
-                    // an unreadable stored bundle contributes no patch IDs
+                    throw new OPatchException("Cannot read the stored bundle.xml of system patch "
+                            + patchID + ": " + e);
                 }
             }
             else

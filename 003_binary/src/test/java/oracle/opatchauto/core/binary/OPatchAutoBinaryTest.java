@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 
+import oracle.opatch.opatchsdk.OPatchException;
 import oracle.opatch.opatchsdk.OPatchPatchPrereq;
 
 import org.junit.Before;
@@ -166,6 +167,18 @@ public class OPatchAutoBinaryTest
         assertEquals(null, read("lib/201.so"));
         assertEquals("from 202", read("lib/202.so"));
 
+        byte[] bundle = Files.readAllBytes(storedBundle.toPath());
+        write(storedBundle, "not xml");
+        try
+        {
+            binary().rollback(session("9000"));
+            fail("an unreadable stored bundle.xml must fail the rollback");
+        }
+        catch (OPatchException e)
+        {
+            assertEquals("from 9001", read("lib/9001.so"));
+        }
+        Files.write(storedBundle.toPath(), bundle);
         assertEquals("2/0/0", counts(binary().rollback(session("9000"))));
         assertEquals(null, read("lib/9001.so"));
         assertFalse(storedBundle.getParentFile().exists());
