@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class OPatchPatch
 {
-    static final String INVENTORY = "etc/config/inventory.xml";
+    public static final String INVENTORY = "etc/config/inventory.xml";
 
     final File location;
 

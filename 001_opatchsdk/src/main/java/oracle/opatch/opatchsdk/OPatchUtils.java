@@ -35,7 +35,7 @@ public class OPatchUtils
     /**
      * The files below a folder, as "/"-separated paths relative to it; none when it is missing.
      */
-    static List<String> listFiles(File folder)
+    public static List<String> listFiles(File folder)
     {
         List<String> files = new ArrayList<String>();
         File[] children = folder.listFiles();

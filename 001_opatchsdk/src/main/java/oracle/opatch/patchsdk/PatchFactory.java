@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipInputStream;
 
+import oracle.opatch.opatchsdk.OPatchUtils;
 import oracle.opatch.patchsdk.patchmodel.PatchPackage;
 
 /**
@@ -46,7 +47,9 @@ public class PatchFactory
         Map<String, byte[]> entries = new TreeMap<String, byte[]>();
         try
         {
-            addEntries(folder, "", entries);
+            for (String name : OPatchUtils.listFiles(folder))
+                entries.put(name, name.indexOf('/') < 0
+                        ? Files.readAllBytes(new File(folder, name).toPath()) : null);
         } catch (IOException e)
         {
             throw new PatchPackageException("Unreadable patch folder " + location + ": " + e);
@@ -59,19 +62,6 @@ public class PatchFactory
         if (mapConstructor == null)
             throw new PatchPackageException("No zip stream map constructor has been added.");
         return generate(mapConstructor.constructMap(zStream), "the zip stream");
-    }
-
-    private void addEntries(File folder, String prefix, Map<String, byte[]> entries)
-            throws IOException
-    {
-        for (File file : folder.listFiles())
-        {
-            if (file.isDirectory())
-                addEntries(file, prefix + file.getName() + "/", entries);
-            else
-                entries.put(prefix + file.getName(),
-                        prefix.length() < 1 ? Files.readAllBytes(file.toPath()) : null);
-        }
     }
 
     private PatchPackage generate(Map<String, byte[]> entries, String source)

@@ -6,6 +6,7 @@ import java.util.Map;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
+import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatch.patchsdk.patchmodel.PatchPackage;
 import oracle.opatch.system.bundle.jaxb.Bundle;
 import oracle.opatch.system.bundle.jaxb.ObjectFactory;
@@ -16,7 +17,7 @@ import oracle.opatch.system.bundle.jaxb.ObjectFactory;
  */
 public abstract class PatchValidatorAndGenerator
 {
-    protected static final String INVENTORY = "etc/config/inventory.xml";
+    protected static final String INVENTORY = OPatchPatch.INVENTORY;
 
     /**
      * Returns the patch model when this validator accepts the package, else null.
