@@ -206,11 +206,11 @@ public class OPatchAutoBinary
         // the stored report.
         results.setNAnalysis(true);
 
-        HashMap<String, ArrayList<String>> story = getOrganizedListOfPatches(patches);
+        HashMap<String, ArrayList<String>> organizedPatches = getOrganizedListOfPatches(patches);
 
         // Sub-patches filtered out by target type are reported as skipped before any analysis
         // runs.
-        for (String patch : story.get(this.SKIPPED_LIST_KEY))
+        for (String patch : organizedPatches.get(this.SKIPPED_LIST_KEY))
         {
             // Note: this patch is being built since "entireListOfInd..." != "croppedListOfInd"
             results.addPatchResult(buildSkippedPR(patch));
@@ -222,7 +222,7 @@ public class OPatchAutoBinary
 
         OACLogger.info("Starting Patch Analysis ... ");
 
-        for (String patch_locn : story.get(this.CROPPED_LIST_KEY))
+        for (String patch_locn : organizedPatches.get(this.CROPPED_LIST_KEY))
         {
             try
             {
@@ -386,9 +386,9 @@ public class OPatchAutoBinary
 
         SessionResults results = new SessionResults(true, rollback);
 
-        HashMap<String, ArrayList<String>> story = getOrganizedListOfPatches(patches);
+        HashMap<String, ArrayList<String>> organizedPatches = getOrganizedListOfPatches(patches);
 
-        for (String patch : story.get(this.SKIPPED_LIST_KEY))
+        for (String patch : organizedPatches.get(this.SKIPPED_LIST_KEY))
         {
             // Note: this patch is being built since "entireListOfInd..." != "croppedListOfInd"
             results.addPatchResult(buildSkippedPR(patch));
@@ -397,7 +397,7 @@ public class OPatchAutoBinary
         boolean new_opatch_session_started = false;
         OACLogger.info("Starting Patch Analysis ... ");
 
-        for (String patch_locn : story.get(this.CROPPED_LIST_KEY))
+        for (String patch_locn : organizedPatches.get(this.CROPPED_LIST_KEY))
         {
             // Reset for each location so a log file is attached only when this location's own
             // OPatch session began.
@@ -628,9 +628,9 @@ public class OPatchAutoBinary
 
         SessionResults results = new SessionResults(false, rollback);
 
-        HashMap<String, ArrayList<String>> story = getOrganizedListOfPatches(patches);
+        HashMap<String, ArrayList<String>> organizedPatches = getOrganizedListOfPatches(patches);
 
-        for (String patch : story.get(this.SKIPPED_LIST_KEY))
+        for (String patch : organizedPatches.get(this.SKIPPED_LIST_KEY))
         {
             // Note: this patch is being built since "entireListOfInd..." != "croppedListOfInd"
             results.addPatchResult(buildSkippedPR(patch));
@@ -639,9 +639,9 @@ public class OPatchAutoBinary
         SessionResults patch_results = new SessionResults(false, rollback);
 
         if (rollback) {
-            patch_results = rollbackWithoutAnalyze(story.get(this.CROPPED_LIST_KEY));
+            patch_results = rollbackWithoutAnalyze(organizedPatches.get(this.CROPPED_LIST_KEY));
         } else {
-            patch_results = applyWithoutAnalyze(story.get(this.CROPPED_LIST_KEY));
+            patch_results = applyWithoutAnalyze(organizedPatches.get(this.CROPPED_LIST_KEY));
         }
 
         results.addPatchResults(patch_results.getAllResults());
