@@ -123,7 +123,7 @@ public class OPatchAutoBinary
 
                 entireListOfIndividualPatches.addAll(allSubPatches);
 
-                ArrayList<String> chosenSubPatches = new ArrayList<String>();
+                ArrayList<String> chosenSubPatches;
 
                 // Without a target type every sub-patch is kept; otherwise those outside the type
                 // are skipped. Example: sub-patches A, B and C with only A and C matching the type
@@ -307,7 +307,7 @@ public class OPatchAutoBinary
                     + ((pathList.size() > 0) ? pathList : "")
                     + ((rollbackIDList.size() > 0) ? rollbackIDList : "")
                     + " ...");
-            HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck> prereqResults = new HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck>();
+            HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck> prereqResults;
             new_opatch_session_started = true;
 
             IAnalysisReport report;
@@ -405,11 +405,10 @@ public class OPatchAutoBinary
             try
             {
                 boolean isComposite = OPatchAutoUtil.isComposite(patch_locn);
-                HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck> prereqResults = new HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck>();
-                ArrayList<OPatchPatch> allPatchesList = new ArrayList<OPatchPatch>();
+                HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck> prereqResults;
 
                 if (rollback) {
-                    allPatchesList = getPatchListFromPatchLocnForRollback(
+                    ArrayList<OPatchPatch> allPatchesList = getPatchListFromPatchLocnForRollback(
                             patch_locn, isComposite);
 
                     if (allPatchesList.size() < 1) {
@@ -500,7 +499,7 @@ public class OPatchAutoBinary
                 new_opatch_session_started = false;
                 try
                 {
-                    HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck> prereqResults = new HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck>();
+                    HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck> prereqResults;
 
                     OACLogger.console("Analysing " + id + " ...");
                     new_opatch_session_started = true;
@@ -636,7 +635,7 @@ public class OPatchAutoBinary
             results.addPatchResult(buildSkippedPR(patch));
         }
 
-        SessionResults patch_results = new SessionResults(false, rollback);
+        SessionResults patch_results;
 
         if (rollback) {
             patch_results = rollbackWithoutAnalyze(organizedPatches.get(this.CROPPED_LIST_KEY));
@@ -711,14 +710,14 @@ public class OPatchAutoBinary
             List<OPatchPatch> orderedList;
 
             if(rollback)
-                orderedList =            analyzeResults.getIAnalysisReport().getNRollbackPatches();
+                orderedList = analyzeResults.getIAnalysisReport().getNRollbackPatches();
             else
-                orderedList =            analyzeResults.getIAnalysisReport().getNApplyPatches();
+                orderedList = analyzeResults.getIAnalysisReport().getNApplyPatches();
 
             patch_results = getSortedListOfPatchResultsFromAnalysisResults(orderedList, patch_results);
         }
 
-        SessionResults deploy_results = new SessionResults(false, rollback);
+        SessionResults deploy_results;
 
         if (rollback) {
             deploy_results = rollbackPatchesWithoutAnalyze(patch_results);
@@ -779,9 +778,7 @@ public class OPatchAutoBinary
                         OPatchPatch patch = context.getInstalledActivePatch(patch_id);
                         OACLogger.console("Rolling back " + patch_id + " ...");
                         new_opatch_session_started = true;
-                        ArrayList<OPatchPatch> allPatchesList = new ArrayList<OPatchPatch>();
-                        allPatchesList.add(patch);
-                        target.NRollback(allPatchesList.toArray(new OPatchPatch[allPatchesList.size()]));
+                        target.NRollback(new OPatchPatch[] { patch });
                         OACLogger.console("Rollback of " + patch_id + " completed.");
                         String logFile = "";
                         if (new_opatch_session_started)
@@ -1111,11 +1108,7 @@ public class OPatchAutoBinary
 
     private ArrayList<PatchResult> getSortedListOfPatchResultsFromAnalysisResults(List<OPatchPatch> orderedList, ArrayList<PatchResult> patch_results) throws OPatchException
     {
-        ArrayList<PatchResult> sortedResults = new ArrayList<PatchResult>();
-
-        sortedResults = patch_results;
-
-        return sortedResults;
+        return patch_results;
     }
 
     /**
@@ -1227,14 +1220,13 @@ public class OPatchAutoBinary
             File bundleXml = new File(bundle_locn, "bundle.xml");
             if(bundleXml.exists())
             {
-                Map<String, List<String>> bundle_entries = new HashMap<String, List<String>>();
                 List<String> target_types = new ArrayList<String>();
                 if(null != this.target_type)
                     target_types.add(this.target_type);
                 PatchFactory pf = new PatchFactory();
                 try
                 {
-                    bundle_entries = pf.getPatchIDSFromBundleXML(bundle_locn, target_types);
+                    Map<String, List<String>> bundle_entries = pf.getPatchIDSFromBundleXML(bundle_locn, target_types);
                     // The storage directory is recorded for cleanup only when the bundle yields
                     // entries; cleanup after a rollback with no failures deletes it.
                     if(bundle_entries.size() > 0)
